@@ -1,0 +1,4 @@
+package com.jalnelix.flutter.lib.stackmanager;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.wdb.flutter.baseplugin;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.wdb.flutter.setting.wdbsettings;
+
+public final class R {
+}

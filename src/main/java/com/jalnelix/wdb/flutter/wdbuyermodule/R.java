@@ -1,0 +1,4 @@
+package com.jalnelix.wdb.flutter.wdbuyermodule;
+
+public final class R {
+}
