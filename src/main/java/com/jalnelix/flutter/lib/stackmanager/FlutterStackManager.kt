@@ -9,7 +9,7 @@ class FlutterStackManager {
         /**
          * Created on first access under a lock, so every caller shares the same manager.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FlutterStackManager() }
+        @get:JvmName("lazyInstance") private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FlutterStackManager() }
         @JvmStatic
         fun getInstance(): FlutterStackManager {
             return instance
@@ -54,7 +54,7 @@ class FlutterStackManager {
     fun openFlutterPage(url: String, args: HashMap<String, Any>?, pageId: Long, result: MethodChannel.Result? = null) {
         StackManagerPlugin.channel?.let {
             val openArgs = HashMap<String, Any>()
-            openArgs["args"] = args ?: HashMap()
+            openArgs["args"] = args ?: HashMap<String, Any>()
             openArgs["url"] = url
             openArgs["pageId"] = pageId
             it.invokeMethod("openFlutterPage", openArgs, result)

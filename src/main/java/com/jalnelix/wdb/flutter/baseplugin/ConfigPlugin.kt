@@ -41,7 +41,7 @@ class ConfigPlugin private constructor(private val context: Context): SafeMethod
                 }
                 // A missing or null configName becomes an empty string instead of failing the
                 // call.
-                val config = arg.get("configName") as String? ?: ""
+                val config = arg.opt("configName") as? String ?: ""
                 ConfigCenter.getInstance()
                     .getConfig(context, config, String::class.java, object : OnValueLoadedListener<String> {
                         override fun onValueLoaded(configRet: String?) {

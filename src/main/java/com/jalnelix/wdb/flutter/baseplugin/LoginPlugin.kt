@@ -100,14 +100,14 @@ class LoginPlugin private constructor() : SafeMethodCallHandler() {
                 }
             }
             "toLoginPage" -> {
-                // Arguments must be a JSONObject, otherwise this cast throws; a missing routeName
-                // key throws from get rather than yielding null.
+                // Arguments must be a JSONObject, otherwise this cast throws; a missing or null
+                // routeName means the current page.
                 val para = call.arguments as JSONObject
-                val routeName : String? = para.get("routeName") as String?
+                val routeName : String? = para.opt("routeName") as? String
                 val curPage = if (routeName == null) {
-                    FlutterStackManager.instance.curNativePage
+                    FlutterStackManager.getInstance().curNativePage
                 } else {
-                   FlutterStackManager.instance.getNativePageByRouteName(routeName)
+                   FlutterStackManager.getInstance().getNativePageByRouteName(routeName)
                 }
                 if (curPage == null) {
                     result.error("-1", "No active page found", null)
@@ -120,13 +120,12 @@ class LoginPlugin private constructor() : SafeMethodCallHandler() {
             }
             "toRegisterPage" -> {
                 val para = call.arguments as JSONObject
-                // Same argument rules as toLoginPage: a missing key or a non-JSONObject argument
-                // throws.
-                val routeName : String? = para.get("routeName") as String?
+                // Same argument rules as toLoginPage: a non-JSONObject argument throws.
+                val routeName : String? = para.opt("routeName") as? String
                 val curPage = if (routeName == null) {
-                    FlutterStackManager.instance.curNativePage
+                    FlutterStackManager.getInstance().curNativePage
                 } else {
-                    FlutterStackManager.instance.getNativePageByRouteName(routeName)
+                    FlutterStackManager.getInstance().getNativePageByRouteName(routeName)
                 }
                 if (curPage == null) {
                     result.error("-1", "No active page found", null)

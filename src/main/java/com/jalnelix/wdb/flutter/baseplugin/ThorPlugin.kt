@@ -43,12 +43,11 @@ class ThorPlugin : SafeMethodCallHandler() {
                 thorBuilder.setScope(arg.get("scope") as String)
                 thorBuilder.setName(arg.get("name") as String)
                 thorBuilder.setVersion(arg.get("version") as String)
-                // encrypt and auth default to true when the key holds null. An absent key still
-                // throws from get.
-                thorBuilder.setEncrypt((arg.get("encrypt") as Boolean?) ?: true)
+                // encrypt and auth default to true when the key is absent or holds null.
+                thorBuilder.setEncrypt((arg.opt("encrypt") as? Boolean) ?: true)
                 // request must be a JSONObject; it is converted to a map for the builder.
                 thorBuilder.setRequest(BasePluginUtil.jsonToMap(arg.get("request") as JSONObject))
-                thorBuilder.setAuth((arg.get("auth") as Boolean?) ?: true)
+                thorBuilder.setAuth((arg.opt("auth") as? Boolean) ?: true)
                 ThorManager.getInstance().executeAPIAsync(thorBuilder, object : ThorCallback<String>() {
                     override fun onSuccess(status: ThorStatus, ret: String?) {
                         val hashMap = HashMap<String, Any?>()
