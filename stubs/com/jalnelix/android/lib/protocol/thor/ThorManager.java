@@ -34,8 +34,8 @@ public final class ThorManager {
             Runnable outcome;
             try {
                 JSONObject reply = post(builder);
-                ThorStatus status = new ThorStatus(reply.optJSONObject("status") == null
-                        ? new JSONObject() : reply.getJSONObject("status"));
+                JSONObject statusJson = reply.optJSONObject("status");
+                ThorStatus status = new ThorStatus(statusJson == null ? new JSONObject() : statusJson);
                 Object result = reply.opt("result");
                 outcome = status.getCode() == 0
                         ? () -> callback.onSuccess(status, result == null ? null : result.toString())
