@@ -40,7 +40,6 @@ open class FlutterWrapActivity : Activity(), IFlutterNativePage {
     lateinit var flutterView: FlutterView
         private set
 
-    private lateinit var maskView: View
     private val pageId = nextPageId++
     private var routeName: String? = null
     private var returnResult: Any? = null
@@ -68,7 +67,7 @@ open class FlutterWrapActivity : Activity(), IFlutterNativePage {
         }
         delegate = flutterView.flutterNativeView
         preFlutterApplyTheme()
-        maskView = View(this).apply {
+        val maskView = View(this).apply {
             id = R.id.view_mask
             setBackgroundColor(Color.WHITE)
         }
