@@ -189,7 +189,7 @@ class ChannelsTest : PageTestBase() {
         assertFalse(login.replied)
         shadowOf(page).receiveResult(loginPage.intent, Activity.RESULT_OK, null)
         assertTrue(login.replied)
-        dart.call(ch, "toRegisterPage", mapOf("routeName" to "wdb_settings"))
+        dart.call(ch, "toRegisterPage", mapOf("routeName" to null))
         val registerPage = shadowOf(page).nextStartedActivityForResult
         assertEquals(WdLogin.ACTION_REGISTER, registerPage.intent.action)
         assertNotEquals(loginPage.requestCode, registerPage.requestCode)

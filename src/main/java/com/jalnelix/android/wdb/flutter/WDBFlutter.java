@@ -32,11 +32,11 @@ public class WDBFlutter {
 
     private static final String FLUTTER_CONFIG_KEY = "Flutter";
 
-    private static boolean hasDartError = false;
+    private static volatile boolean hasDartError = false;
 
-    private static boolean hasFrameworkError = false;
+    private static volatile boolean hasFrameworkError = false;
 
-    private static boolean isFlutterConfigEnable = false;
+    private static volatile boolean isFlutterConfigEnable = false;
 
     private static AtomicBoolean isInit = new AtomicBoolean(false);
 

@@ -29,8 +29,8 @@ class StackManagerPlugin : SafeMethodCallHandler() {
                 @Suppress("UNCHECKED_CAST")
                 val args = (op["args"] as HashMap<String, Any?>?) ?: HashMap()
 
-                // With no url the call returns without replying; the caller is left waiting.
-                val url = op["url"] as String? ?: return
+                // With no url, or with no page to open it from, the call is answered with an error.
+                val url = op["url"] as String? ?: return result.error("-1", "No Url", null)
 
                 val routeName = op["routeName"] as String?
 
@@ -41,7 +41,7 @@ class StackManagerPlugin : SafeMethodCallHandler() {
                 }
 
                 // The page is handed the result and owns the reply.
-                nativePage?.openUrl(url, args, result)
+                nativePage?.openUrl(url, args, result) ?: result.error("-1", "No Page Exist", null)
             }
             "getInitRoute" -> {
                 FlutterStackManager.getInstance().initNativePage?.let {

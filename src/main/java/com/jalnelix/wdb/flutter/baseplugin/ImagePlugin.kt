@@ -17,8 +17,6 @@ class ImagePlugin : SafeMethodCallHandler() {
     }
 
     override fun onSafeMethodCall(call: MethodCall, result: SafeResult) {
-        // Method names not listed here get no reply at all, since there is no notImplemented
-        // branch.
         when (call.method) {
             "isTrafficSaveEnable" -> {
                 result.success(WdImage.getInstance().isTrafficSaveEnable)
@@ -28,6 +26,9 @@ class ImagePlugin : SafeMethodCallHandler() {
                     WdImage.getInstance().isTrafficSaveEnable = it
                 }
                 result.success(null)
+            }
+            else -> {
+                result.notImplemented()
             }
         }
     }

@@ -150,6 +150,9 @@ class LoginPlugin private constructor() : SafeMethodCallHandler() {
                 logoutListen = false
                 result.success(null)
             }
+            else -> {
+                result.notImplemented()
+            }
         }
     }
 

@@ -87,7 +87,8 @@ class FlutterPageTest : PageTestBase() {
         assertEquals("paid", reply.value)
 
         val noPage = dart.call(stack, "openNativePage", mapOf("url" to "weidianbuyer://wdb/order", "routeName" to "none"))
-        assertFalse(noPage.replied)
+        assertEquals("-1", noPage.errorCode)
+        assertEquals("-1", dart.call(stack, "openNativePage", mapOf<String, Any>()).errorCode)
         assertNull(shadowOf(first).nextStartedActivityForResult)
     }
 

@@ -89,6 +89,7 @@ class WdbSettingsPlugin private constructor(private val context: Context) : Safe
                 safeResult.success(null)
             }
             else -> {
+                safeResult.notImplemented()
             }
         }
     }
