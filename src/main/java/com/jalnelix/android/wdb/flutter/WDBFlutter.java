@@ -17,6 +17,7 @@ import com.koudai.nav.Nav;
 import com.jalnelix.android.lib.executor.VExecutorManager;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.api.UTEventInfo;
+import com.jalnelix.wdb.flutter.baseplugin.ErrorPlugin;
 import com.weidian.configcenter.ConfigCenter;
 import com.weidian.framework.annotation.Export;
 
@@ -195,9 +196,9 @@ public class WDBFlutter {
     }
 
     private static void registerReceiver(Context context) {
-        IntentFilter dartErrorFilter = new IntentFilter("com.jalnelix.wdb.flutter.baseplugin.ErrorPlugin.onDartError");
+        IntentFilter dartErrorFilter = new IntentFilter(ErrorPlugin.ACTION_DART_ERROR);
         LocalBroadcastManager.getInstance(context).registerReceiver(dartErrorReceiver, dartErrorFilter);
-        IntentFilter frameworkErrorFilter = new IntentFilter("com.jalnelix.wdb.flutter.baseplugin.ErrorPlugin.onFrameworkError");
+        IntentFilter frameworkErrorFilter = new IntentFilter(ErrorPlugin.ACTION_FRAMEWORK_ERROR);
         LocalBroadcastManager.getInstance(context).registerReceiver(frameworkErrorReceiver, frameworkErrorFilter);
     }
 

@@ -102,7 +102,7 @@ class WDBFlutterWrapActivity : FlutterWrapActivity(), IPageAlias {
         super.onFlutterInitializationFailure(t)
         // Reports the failure by local broadcast; only receivers in this process get the exception
         // text.
-        val intent = Intent("com.jalnelix.wdb.flutter.baseplugin.ErrorPlugin.onFrameworkError")
+        val intent = Intent(ErrorPlugin.ACTION_FRAMEWORK_ERROR)
         intent.putExtra("exception", t.toString())
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
