@@ -124,13 +124,13 @@ class WDBFlutterWrapActivity : FlutterWrapActivity(), IPageAlias {
         for (key in data.keys) {
             val value = data[key]
             when (value) {
-                is Int -> bundle.putInt(key, value as Int)
-                is Long -> bundle.putLong(key, value as Long)
-                is Float -> bundle.putFloat(key, value as Float)
-                is Double -> bundle.putDouble(key, value as Double)
-                is String -> bundle.putString(key, value as String)
-                is Serializable -> bundle.putSerializable(key, value as Serializable)
-                is Parcelable -> bundle.putParcelable(key, value as Parcelable)
+                is Int -> bundle.putInt(key, value)
+                is Long -> bundle.putLong(key, value)
+                is Float -> bundle.putFloat(key, value)
+                is Double -> bundle.putDouble(key, value)
+                is String -> bundle.putString(key, value)
+                is Serializable -> bundle.putSerializable(key, value)
+                is Parcelable -> bundle.putParcelable(key, value)
                 else -> Log.e("mapToBundles", "unknow value: " + value!!)
             }
         }

@@ -52,7 +52,7 @@ class WdbSettingsPlugin private constructor(private val context: Context) : Safe
                 // The feedback screen needs a Context; if the current native page is not one,
                 // nothing opens but the call still succeeds.
                 if (page is Context) {
-                    WDFeedback.getInstance().toFeedback(page as Context, userInfo?.info?.headImgUrl)
+                    WDFeedback.getInstance().toFeedback(page, userInfo?.info?.headImgUrl)
                 }
                 safeResult.success(null)
             }
