@@ -54,10 +54,9 @@ public class WDBFlutter {
 
     @Nullable
     public static Boolean isDebugForceEnable() {
-        int val = debugForceEnable.get();
         Boolean v = null;
         // Values other than -1, 0 and 1 also map to null, meaning no override.
-        switch (val) {
+        switch (debugForceEnable.get()) {
             case -1:
                 v = null;
                 break;

@@ -1,7 +1,6 @@
 package com.jalnelix.flutter.lib.stackmanager
 
 import io.flutter.plugin.common.MethodChannel
-import kotlin.LazyThreadSafetyMode
 
 class FlutterStackManager {
 

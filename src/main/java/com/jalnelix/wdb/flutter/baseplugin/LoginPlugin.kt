@@ -161,7 +161,7 @@ class LoginPlugin private constructor() : SafeMethodCallHandler() {
      * passed as it is.
      */
     private fun getUserInfoMap(loginResponse: LoginResponse) : Map<String, Any?> {
-        var ret = HashMap<String, Any?>()
+        val ret = HashMap<String, Any?>()
         ret["id"] = loginResponse.userId ?: ""
         ret["sellerId"] = loginResponse.sellerId ?: ""
         ret["name"] = loginResponse.info?.nickName ?: ""
