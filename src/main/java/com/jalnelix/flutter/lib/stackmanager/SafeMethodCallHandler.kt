@@ -15,12 +15,12 @@ abstract class SafeMethodCallHandler : MethodChannel.MethodCallHandler {
             result.notImplemented()
             return
         }
-        val sr = SafeResult(result)
+        val safeResult = SafeResult(result)
         try {
-            onSafeMethodCall(call, sr)
+            onSafeMethodCall(call, safeResult)
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
-            sr.error("-1", throwable.message, null)
+            safeResult.error("-1", throwable.message, null)
         }
     }
 

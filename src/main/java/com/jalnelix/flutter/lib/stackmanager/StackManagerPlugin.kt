@@ -24,15 +24,15 @@ class StackManagerPlugin : SafeMethodCallHandler() {
         when (call.method) {
             "openNativePage" -> {
                 @Suppress("UNCHECKED_CAST")
-                val op = call.arguments as HashMap<String, Any?>
+                val map = call.arguments as HashMap<String, Any?>
 
                 @Suppress("UNCHECKED_CAST")
-                val args = (op["args"] as HashMap<String, Any?>?) ?: HashMap()
+                val args = (map["args"] as HashMap<String, Any?>?) ?: HashMap()
 
                 // With no url, or with no page to open it from, the call is answered with an error.
-                val url = op["url"] as String? ?: return result.error("-1", "No Url", null)
+                val url = map["url"] as String? ?: return result.error("-1", "No Url", null)
 
-                val routeName = op["routeName"] as String?
+                val routeName = map["routeName"] as String?
 
                 val nativePage = if (routeName == null) {
                     FlutterStackManager.getInstance().curNativePage

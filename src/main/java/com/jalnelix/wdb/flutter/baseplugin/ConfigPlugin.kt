@@ -19,9 +19,9 @@ class ConfigPlugin private constructor(private val context: Context): SafeMethod
          */
         private lateinit var sChannel : MethodChannel
 
-        @JvmStatic fun registerWith(register: PluginRegistry.Registrar) {
-            sChannel = MethodChannel(register.messenger(), CHANNEL_NAME, JSONMethodCodec.INSTANCE)
-            sChannel.setMethodCallHandler(ConfigPlugin(register.context()))
+        @JvmStatic fun registerWith(registrar: PluginRegistry.Registrar) {
+            sChannel = MethodChannel(registrar.messenger(), CHANNEL_NAME, JSONMethodCodec.INSTANCE)
+            sChannel.setMethodCallHandler(ConfigPlugin(registrar.context()))
         }
     }
 

@@ -12,9 +12,9 @@ class DebugPlugin private constructor (private val context: Context): SafeMethod
     companion object {
         private const val CHANNEL_NAME = "wdb_native_debug_channel"
         private lateinit var sChannel: MethodChannel
-        @JvmStatic fun registerWith(register: PluginRegistry.Registrar) {
-            sChannel = MethodChannel(register.messenger(), CHANNEL_NAME, JSONMethodCodec.INSTANCE)
-            sChannel.setMethodCallHandler(DebugPlugin(register.context()))
+        @JvmStatic fun registerWith(registrar: PluginRegistry.Registrar) {
+            sChannel = MethodChannel(registrar.messenger(), CHANNEL_NAME, JSONMethodCodec.INSTANCE)
+            sChannel.setMethodCallHandler(DebugPlugin(registrar.context()))
         }
     }
 

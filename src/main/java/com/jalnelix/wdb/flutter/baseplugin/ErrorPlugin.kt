@@ -21,10 +21,10 @@ class ErrorPlugin(val context: Context) : SafeMethodCallHandler() {
         private lateinit var sChannel: MethodChannel
 
         @JvmStatic
-        fun registerWith(register: PluginRegistry.Registrar) {
+        fun registerWith(registrar: PluginRegistry.Registrar) {
             // Uses the default codec, so arguments arrive as Map rather than JSONObject.
-            sChannel = MethodChannel(register.messenger(), CHANNEL_NAME)
-            sChannel.setMethodCallHandler(ErrorPlugin(register.context()))
+            sChannel = MethodChannel(registrar.messenger(), CHANNEL_NAME)
+            sChannel.setMethodCallHandler(ErrorPlugin(registrar.context()))
         }
     }
 

@@ -29,8 +29,8 @@ class LoginPlugin private constructor() : SafeMethodCallHandler() {
         private const val CHANNEL_NAME = "wdb_native_login_channel"
 
         @JvmStatic
-        fun registerWith(register: PluginRegistry.Registrar) {
-            sChannel = MethodChannel(register.messenger(), CHANNEL_NAME, JSONMethodCodec.INSTANCE)
+        fun registerWith(registrar: PluginRegistry.Registrar) {
+            sChannel = MethodChannel(registrar.messenger(), CHANNEL_NAME, JSONMethodCodec.INSTANCE)
             // Every call creates a new instance, and each instance registers its own logout and
             // login processors with WdLogin in init, which are never unregistered.
             sChannel.setMethodCallHandler(LoginPlugin())

@@ -19,8 +19,8 @@ class ThorPlugin : SafeMethodCallHandler() {
         private const val CHANNEL_NAME = "wdb_native_thor_channel"
 
         @JvmStatic
-        fun registerWith(register: PluginRegistry.Registrar) {
-            sChannel = MethodChannel(register.messenger(), CHANNEL_NAME, JSONMethodCodec.INSTANCE)
+        fun registerWith(registrar: PluginRegistry.Registrar) {
+            sChannel = MethodChannel(registrar.messenger(), CHANNEL_NAME, JSONMethodCodec.INSTANCE)
             sChannel.setMethodCallHandler(ThorPlugin())
         }
     }
